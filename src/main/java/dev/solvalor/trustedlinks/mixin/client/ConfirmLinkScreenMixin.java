@@ -47,6 +47,12 @@ abstract class ConfirmLinkScreenMixin extends ConfirmScreen {
 			return;
 		}
 
+		// A trusted host needs no question: the screen is answered as its confirming button would.
+		if (TrustedLinksClient.isTrusted(uri)) {
+			callback.accept(true);
+			return;
+		}
+
 		if (!TrustedLinksClient.canTrustHostname(uri)) {
 			return;
 		}

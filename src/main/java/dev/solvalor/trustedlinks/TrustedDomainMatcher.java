@@ -1,0 +1,46 @@
+package dev.solvalor.trustedlinks;
+
+import java.net.URI;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+public final class TrustedDomainMatcher {
+	// Dot-separated labels of letters, digits and hyphens, none of them empty.
+	private static final Pattern DOMAIN = Pattern.compile("[a-z0-9-]+(\\.[a-z0-9-]+)*");
+
+	private final List<String> domains;
+
+	public TrustedDomainMatcher(List<String> domains) {
+		this.domains = List.copyOf(domains);
+	}
+
+	/**
+	 * The one form in which a hostname is stored and compared: trimmed, lower case, without one
+	 * trailing dot. Null when the text is no usable hostname.
+	 */
+	public static String normalizeDomain(String domain) {
+		if (domain == null) {
+			return null;
+		}
+
+		String normalized = domain.trim().toLowerCase(Locale.ROOT);
+		if (normalized.endsWith(".")) {
+			normalized = normalized.substring(0, normalized.length() - 1);
+		}
+		return DOMAIN.matcher(normalized).matches() ? normalized : null;
+	}
+
+	/**
+	 * A listed domain trusts itself and every subdomain: example.com trusts docs.example.com but
+	 * not badexample.com.
+	 */
+	public boolean isTrusted(URI uri) {
+		if (!TrustedLinksClient.canTrustHostname(uri)) {
+			return false;
+		}
+
+		String host = normalizeDomain(uri.getHost());
+		return domains.stream().anyMatch(domain -> host.equals(domain) || host.endsWith("." + domain));
+	}
+}

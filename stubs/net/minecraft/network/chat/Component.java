@@ -1,0 +1,32 @@
+// Stand-in for Minecraft's text: literal, or translated from assets/<namespace>/lang/en_us.json.
+package net.minecraft.network.chat;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+
+public final class Component {
+	public final String text;
+
+	private Component(String text) {
+		this.text = text;
+	}
+
+	public static Component literal(String text) {
+		return new Component(text);
+	}
+
+	// The key's first part is the namespace. A key with no text stands for itself, as in the game.
+	public static Component translatable(String key, Object... args) {
+		try (InputStream language = Component.class.getResourceAsStream("/assets/" + key.split("\\.")[0] + "/lang/en_us.json")) {
+			JsonObject texts = language == null ? new JsonObject() : JsonParser.parseReader(new InputStreamReader(language)).getAsJsonObject();
+			return new Component(texts.has(key) ? String.format(texts.get(key).getAsString(), args) : key);
+		} catch (IOException exception) {
+			throw new UncheckedIOException(exception);
+		}
+	}
+}
