@@ -1,9 +1,7 @@
 // Stand-in for Fabric Loader's API: the config folder, and the mod's fabric.mod.json and entrypoints.
 package net.fabricmc.loader.api;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
 import java.io.InputStreamReader;
 import java.nio.file.Path;

@@ -1,5 +1,5 @@
-// Stand-in for the part of Fabric Loader that applies mixins: boots the Mixin library with this minimal
-// service and passes game classes through Mixin's transformer as they load.
+// Stand-in for Fabric Loader's mixin part: boots the Mixin library with this minimal service, then passes
+// game classes through Mixin's transformer as they load.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
@@ -8,11 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Objects;
+import java.util.*;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
 import net.fabricmc.loader.api.FabricLoader;
@@ -20,30 +16,20 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
-import org.spongepowered.asm.launch.platform.container.IContainerHandle;
-import org.spongepowered.asm.logging.ILogger;
-import org.spongepowered.asm.logging.LoggerAdapterConsole;
-import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.launch.platform.container.*;
+import org.spongepowered.asm.logging.*;
+import org.spongepowered.asm.mixin.*;
 import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
-import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.IPropertyKey;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinService;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.mixin.transformer.*;
+import org.spongepowered.asm.service.*;
 import org.spongepowered.asm.util.IConsumer;
 
-public final class MixinHost extends MixinServiceAbstract implements IClassBytecodeProvider, IGlobalPropertyService {
-	// Static: ServiceLoader makes one instance for each of the two services.
+public final class MixinHost extends MixinServiceAbstract
+		implements IClassBytecodeProvider, IGlobalPropertyService, ClassFileTransformer {
+	// Static, as ServiceLoader makes an instance for each of the two services.
 	private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
 	private static IConsumer<Phase> phaseConsumer;
+	private static IMixinTransformer transformer;
 
 	// Once per JVM, before any class that a mixin targets has loaded.
 	public static void boot() {
@@ -54,19 +40,15 @@ public final class MixinHost extends MixinServiceAbstract implements IClassBytec
 		MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
 		// Mixin starts in PREINIT, where it applies nothing.
 		phaseConsumer.accept(Phase.DEFAULT);
+		MixinHost service = (MixinHost) MixinService.getService();
+		transformer = service.getInternal(IMixinTransformerFactory.class).createTransformer();
+		ByteBuddyAgent.install().addTransformer(service);
+	}
 
-		IMixinTransformer transformer = ((MixinHost) MixinService.getService()).getInternal(IMixinTransformerFactory.class)
-				.createTransformer();
-		ByteBuddyAgent.install().addTransformer(new ClassFileTransformer() {
-			@Override
-			public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-				if (name == null || !name.startsWith("net/minecraft/")) {
-					return null;
-				}
-				String dotted = name.replace('/', '.');
-				return transformer.transformClassBytes(dotted, dotted, bytes);
-			}
-		});
+	@Override
+	public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+		String dotted = name == null ? "" : name.replace('/', '.');
+		return dotted.startsWith("net.minecraft.") ? transformer.transformClassBytes(dotted, dotted, bytes) : null;
 	}
 
 	@Override
@@ -158,9 +140,8 @@ public final class MixinHost extends MixinServiceAbstract implements IClassBytec
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key) {
-		return (T) PROPERTIES.get(key);
+		return getProperty(key, null);
 	}
 
 	@Override

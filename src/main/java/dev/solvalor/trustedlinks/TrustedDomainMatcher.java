@@ -15,10 +15,7 @@ public final class TrustedDomainMatcher {
 		this.domains = List.copyOf(domains);
 	}
 
-	/**
-	 * The one form in which a hostname is stored and compared: trimmed, lower case, without one
-	 * trailing dot. Null when the text is no usable hostname.
-	 */
+	/** Trimmed, lower case and without one trailing dot; null for no usable hostname. */
 	public static String normalizeDomain(String domain) {
 		if (domain == null) {
 			return null;
@@ -31,10 +28,7 @@ public final class TrustedDomainMatcher {
 		return DOMAIN.matcher(normalized).matches() ? normalized : null;
 	}
 
-	/**
-	 * A listed domain trusts itself and every subdomain: example.com trusts docs.example.com but
-	 * not badexample.com.
-	 */
+	/** example.com trusts itself and docs.example.com, not badexample.com. */
 	public boolean isTrusted(URI uri) {
 		if (!TrustedLinksClient.canTrustHostname(uri)) {
 			return false;

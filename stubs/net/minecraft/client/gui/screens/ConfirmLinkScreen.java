@@ -16,7 +16,7 @@ public class ConfirmLinkScreen extends ConfirmScreen {
 		this.url = url;
 	}
 
-	// A clicked link: the game asks, opens the link or not, then returns to the last screen.
+	// A clicked link: the game asks, opens the link or not, then goes back to the last screen.
 	public static void confirmLinkNow(Screen lastScreen, String url) {
 		Minecraft minecraft = Minecraft.getInstance();
 		minecraft.setScreen(new ConfirmLinkScreen(open -> {

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's question screen: init has addButtons fill the layout, then makes its buttons
-// the screen's.
+// Stand-in for Minecraft's question screen: addButtons fills the layout, whose buttons become the screen's.
 package net.minecraft.client.gui.screens;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
