@@ -1,4 +1,4 @@
-// Stand-in for Mod Menu's config screen factory: a mod's config screen over the screen it came from.
+// Stand-in for Mod Menu's config screen factory.
 package com.terraformersmc.modmenu.api;
 
 import net.minecraft.client.gui.screens.Screen;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader's API: the config folder, and the mod's fabric.mod.json and entrypoints.
+// Stand-in for Fabric Loader's API: the config folder, fabric.mod.json and its entrypoints.
 package net.fabricmc.loader.api;
 
 import com.google.gson.*;
@@ -15,7 +15,7 @@ public final class FabricLoader {
 		return INSTANCE;
 	}
 
-	// config/ under the game directory: the working directory unless the fabric.gameDir property names one.
+	// Under the game directory: the working directory, or the fabric.gameDir property.
 	public Path getConfigDir() {
 		return Path.of(System.getProperty("fabric.gameDir", ""), "config");
 	}
@@ -25,7 +25,6 @@ public final class FabricLoader {
 				.getAsJsonObject();
 	}
 
-	// A new instance of each class that fabric.mod.json lists under the key.
 	public <T> List<T> getEntrypoints(String key, Class<T> type) throws ReflectiveOperationException {
 		List<T> entrypoints = new ArrayList<>();
 		for (JsonElement name : getModJson().getAsJsonObject("entrypoints").getAsJsonArray(key)) {

@@ -1,5 +1,4 @@
-// Stand-in for the game started through Fabric Loader: loads the mod, then plays it from lines on standard
-// input and prints the open screen after each.
+// Stand-in for the game started through Fabric Loader, played from lines on standard input.
 package net.fabricmc.loader.impl;
 
 import com.terraformersmc.modmenu.api.ModMenuApi;

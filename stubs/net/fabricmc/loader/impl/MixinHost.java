@@ -1,5 +1,4 @@
-// Stand-in for Fabric Loader's mixin part: boots the Mixin library with this minimal service, then passes
-// game classes through Mixin's transformer as they load.
+// Stand-in for Fabric Loader's mixin part: boots Mixin with this service and transforms game classes.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.JsonElement;
@@ -26,12 +25,12 @@ import org.spongepowered.asm.util.IConsumer;
 
 public final class MixinHost extends MixinServiceAbstract
 		implements IClassBytecodeProvider, IGlobalPropertyService, ClassFileTransformer {
-	// Static, as ServiceLoader makes an instance for each of the two services.
+	// Static: ServiceLoader makes an instance for each service.
 	private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
 	private static IConsumer<Phase> phaseConsumer;
 	private static IMixinTransformer transformer;
 
-	// Once per JVM, before any class that a mixin targets has loaded.
+	// Once per JVM, before a mixin's target class loads.
 	public static void boot() {
 		MixinBootstrap.init();
 		for (JsonElement config : FabricLoader.getInstance().getModJson().getAsJsonArray("mixins")) {
@@ -122,7 +121,6 @@ public final class MixinHost extends MixinServiceAbstract
 		return getClassNode(name, runTransformers, 0);
 	}
 
-	// The class as the class path holds it; ClassReader fails on a missing one.
 	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws IOException {
 		try (InputStream bytes = getResourceAsStream(name.replace('.', '/') + ".class")) {
@@ -132,7 +130,7 @@ public final class MixinHost extends MixinServiceAbstract
 		}
 	}
 
-	// Mixin resolves each key once, so keys compare by identity.
+	// Mixin resolves each key once.
 	@Override
 	public IPropertyKey resolveKey(String name) {
 		return new IPropertyKey() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's font: text is kept as text, so it holds nothing.
+// Stand-in for Minecraft's font.
 package net.minecraft.client.gui;
 
 public class Font {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's drawing context: keeps each text drawn as a line.
+// Stand-in for Minecraft's drawing context: keeps each text drawn.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;

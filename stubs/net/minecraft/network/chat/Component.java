@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's text: literal, or translated from assets/<namespace>/lang/en_us.json.
+// Stand-in for Minecraft's text, translated from assets/<namespace>/lang/en_us.json.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonObject;
@@ -17,7 +17,7 @@ public final class Component {
 		return new Component(text);
 	}
 
-	// The key's first part is the namespace. A key with no text stands for itself, as in the game.
+	// The key's first part is the namespace; a key without a text stands for itself.
 	public static Component translatable(String key, Object... args) {
 		try (InputStream language = Component.class.getResourceAsStream("/assets/" + key.split("\\.")[0] + "/lang/en_us.json")) {
 			JsonObject texts = language == null ? new JsonObject() : JsonParser.parseReader(new InputStreamReader(language)).getAsJsonObject();

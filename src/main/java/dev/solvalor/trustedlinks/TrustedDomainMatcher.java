@@ -17,24 +17,13 @@ public final class TrustedDomainMatcher {
 
 	/** Trimmed, lower case and without one trailing dot; null for no usable hostname. */
 	public static String normalizeDomain(String domain) {
-		if (domain == null) {
-			return null;
-		}
-
-		String normalized = domain.trim().toLowerCase(Locale.ROOT);
-		if (normalized.endsWith(".")) {
-			normalized = normalized.substring(0, normalized.length() - 1);
-		}
+		String normalized = domain == null ? "" : domain.trim().toLowerCase(Locale.ROOT).replaceFirst("\\.$", "");
 		return DOMAIN.matcher(normalized).matches() ? normalized : null;
 	}
 
 	/** example.com trusts itself and docs.example.com, not badexample.com. */
 	public boolean isTrusted(URI uri) {
-		if (!TrustedLinksClient.canTrustHostname(uri)) {
-			return false;
-		}
-
-		String host = normalizeDomain(uri.getHost());
-		return domains.stream().anyMatch(domain -> host.equals(domain) || host.endsWith("." + domain));
+		String host = TrustedLinksClient.canTrustHostname(uri) ? normalizeDomain(uri.getHost()) : null;
+		return host != null && domains.stream().anyMatch(domain -> host.equals(domain) || host.endsWith("." + domain));
 	}
 }

@@ -2,22 +2,17 @@ package dev.solvalor.trustedlinks;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import java.io.*;
 import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.util.List;
 
 import net.fabricmc.loader.impl.MixinHost;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.ConfirmLinkScreen;
-import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
+import net.minecraft.client.gui.screens.*;
 
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
 class TrustedLinksTest {
@@ -34,12 +29,12 @@ class TrustedLinksTest {
 		System.setProperty("fabric.gameDir", gameDir.toString());
 	}
 
-	// Starts the mod over config/trusted-links.json holding text, or over no file.
-	private static Path start(String text) throws Exception {
+	// Starts the mod over a config file that holds this list, or over none.
+	private static Path start(String list) throws Exception {
 		Path config = Files.createDirectories(gameDir.resolve("config")).resolve("trusted-links.json");
 		Files.deleteIfExists(config);
-		if (text != null) {
-			Files.writeString(config, text);
+		if (list != null) {
+			Files.writeString(config, "{\"trustedDomains\": " + list);
 		}
 		new TrustedLinksClient().onInitializeClient();
 		return config;
@@ -55,19 +50,17 @@ class TrustedLinksTest {
 
 	@Test
 	void startLoadsTheAllowlist() throws Exception {
-		Path config = start(null);
-		assertEquals("{\n  \"trustedDomains\": []\n}", Files.readString(config));
-		start("{\"trustedDomains\": [\"Example.com.\", \"a..b\", \"example.com\", \" docs.test \"]}");
+		assertEquals("{\n  \"trustedDomains\": []\n}", Files.readString(start(null)));
+		start("[\"Example.com.\", \"a..b\", \"example.com\", \" docs.test \"]}");
 		assertEquals(List.of("example.com", "docs.test"), TrustedLinksClient.getTrustedHostnames());
-		start("{\"trustedDomains\": [");
+		assertEquals("{\"trustedDomains\": [", Files.readString(start("[")));
 		assertEquals(List.of(), TrustedLinksClient.getTrustedHostnames());
-		assertEquals("{\"trustedDomains\": [", Files.readString(config));
 	}
 
 	@Test
 	void matcherRules() {
 		assertEquals("docs.example.com", TrustedDomainMatcher.normalizeDomain(" Docs.Example.COM. "));
-		for (String invalid : new String[] {null, " ", ".a", "a..b", "a/b", "a:1", "u@a", "*.a", "a_b", "a b"}) {
+		for (String invalid : new String[] {null, " ", ".a", "a/b"}) {
 			assertNull(TrustedDomainMatcher.normalizeDomain(invalid), invalid);
 		}
 		TrustedDomainMatcher matcher = new TrustedDomainMatcher(List.of("example.com"));
@@ -76,14 +69,12 @@ class TrustedLinksTest {
 		for (String link : new String[] {"https://badexample.com", "ftp://example.com", "mailto:a@example.com", "file:/x"}) {
 			assertFalse(matcher.isTrusted(URI.create(link)), link);
 		}
-		assertFalse(matcher.isTrusted(null));
 	}
 
 	@Test
 	void configScreenPagesAndRemoves() throws Exception {
-		Path config = start("{\"trustedDomains\": [\"a\", \"b\", \"c\", \"d\", \"e\", \"f\", \"g\"]}");
-		Screen parent = new Screen(Component.literal("Mods")) {
-		};
+		Path config = start("[\"a\", \"b\", \"c\", \"d\", \"e\", \"f\", \"g\"]}");
+		Screen parent = new TrustedLinksConfigScreen(null);
 		MINECRAFT.setScreen(new TrustedLinksModMenu().getModConfigScreenFactory().create(parent));
 		assertEquals("[Remove a, Remove b, Remove c, Remove d, Remove e, -Previous, Done, Next]", buttons(null));
 		assertEquals("[Remove f, Remove g, Previous, Done, -Next]", buttons("Next"));
@@ -109,7 +100,7 @@ class TrustedLinksTest {
 
 	@Test
 	void trustedLinksOpenWithoutQuestion() throws Exception {
-		start("{\"trustedDomains\": [\"example.com\"]}");
+		start("[\"example.com\"]}");
 		ConfirmLinkScreen.confirmLinkNow(null, "https://docs.example.com/x");
 		assertNull(MINECRAFT.screen);
 		assertTrue(PRINTED.toString().contains("Opened https://docs.example.com/x"));

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's button: a label, an active flag and a press. It is its own builder and keeps
-// no position.
+// Stand-in for Minecraft's button, which is its own builder.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's linear layout: its buttons in order.
+// Stand-in for Minecraft's linear layout.
 package net.minecraft.client.gui.layouts;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's link confirmation screen: asks before the game opens a link.
+// Stand-in for Minecraft's link confirmation screen.
 package net.minecraft.client.gui.screens;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
@@ -16,7 +16,7 @@ public class ConfirmLinkScreen extends ConfirmScreen {
 		this.url = url;
 	}
 
-	// A clicked link: the game asks, opens the link or not, then goes back to the last screen.
+	// A clicked link: asks, opens it or not, then goes back to the last screen.
 	public static void confirmLinkNow(Screen lastScreen, String url) {
 		Minecraft minecraft = Minecraft.getInstance();
 		minecraft.setScreen(new ConfirmLinkScreen(open -> {

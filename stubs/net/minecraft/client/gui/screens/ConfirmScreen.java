@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's question screen: addButtons fills the layout, whose buttons become the screen's.
+// Stand-in for Minecraft's question screen.
 package net.minecraft.client.gui.screens;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's screen: a title, the window size and the buttons that init adds.
+// Stand-in for Minecraft's screen.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -22,7 +22,6 @@ public abstract class Screen {
 		this.title = title;
 	}
 
-	// The game opens a screen at its window's size.
 	public final void init(Minecraft minecraft, int width, int height) {
 		this.minecraft = minecraft;
 		this.width = width;
