@@ -7,9 +7,8 @@ import java.net.URI;
 import java.nio.file.*;
 import java.util.List;
 
-import net.fabricmc.loader.impl.MixinHost;
+import net.fabricmc.loader.impl.GameLauncher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.*;
 
 import org.junit.jupiter.api.*;
@@ -24,7 +23,7 @@ class TrustedLinksTest {
 
 	@BeforeAll
 	static void boot() {
-		MixinHost.boot();
+		GameLauncher.boot();
 		System.setOut(new PrintStream(PRINTED, true));
 		System.setProperty("fabric.gameDir", gameDir.toString());
 	}
@@ -40,29 +39,24 @@ class TrustedLinksTest {
 		return config;
 	}
 
-	// Presses the button labelled press, if any; then the open screen's buttons, "-" before an inactive one.
+	// Presses the button labelled press, if any; then the open screen's buttons.
 	private static String buttons(String press) {
-		MINECRAFT.screen.children.stream().filter(button -> button.message.text.equals(press)).findFirst()
-				.ifPresent(Button::onPress);
-		return MINECRAFT.screen == null ? null
-				: MINECRAFT.screen.children.stream().map(button -> (button.active ? "" : "-") + button.message.text).toList().toString();
+		MINECRAFT.screen.press(press);
+		String screen = String.valueOf(MINECRAFT.screen);
+		return screen.substring(screen.lastIndexOf('\n') + 1);
 	}
 
 	@Test
 	void startLoadsTheAllowlist() throws Exception {
 		assertEquals("{\n  \"trustedDomains\": []\n}", Files.readString(start(null)));
-		start("[\"Example.com.\", \"a..b\", \"example.com\", \" docs.test \"]}");
+		start("[\"Example.com.\", \".a\", \"a..b\", \"a/b\", \" \", \"example.com\", \" docs.test \"]}");
 		assertEquals(List.of("example.com", "docs.test"), TrustedLinksClient.getTrustedHostnames());
 		assertEquals("{\"trustedDomains\": [", Files.readString(start("[")));
 		assertEquals(List.of(), TrustedLinksClient.getTrustedHostnames());
 	}
 
 	@Test
-	void matcherRules() {
-		assertEquals("docs.example.com", TrustedDomainMatcher.normalizeDomain(" Docs.Example.COM. "));
-		for (String invalid : new String[] {null, " ", ".a", "a/b"}) {
-			assertNull(TrustedDomainMatcher.normalizeDomain(invalid), invalid);
-		}
+	void matcherTrustsListedDomainsAndTheirSubdomains() {
 		TrustedDomainMatcher matcher = new TrustedDomainMatcher(List.of("example.com"));
 		assertTrue(matcher.isTrusted(URI.create("HTTPS://docs.example.com/x")));
 		assertTrue(matcher.isTrusted(URI.create("http://example.com")));
@@ -89,7 +83,7 @@ class TrustedLinksTest {
 		Path config = start(null);
 		ConfirmLinkScreen.confirmLinkNow(null, "https://docs.example.com/page");
 		assertEquals("[Open, Cancel, Trust this hostname]", buttons(null));
-		assertNull(buttons("Trust this hostname"));
+		assertEquals("null", buttons("Trust this hostname"));
 		assertTrue(Files.readString(config).contains("\"docs.example.com\""));
 		assertTrue(PRINTED.toString().contains("Opened https://docs.example.com/page"));
 		for (String link : new String[] {"mailto:a@example.com", "https://bad host/"}) {

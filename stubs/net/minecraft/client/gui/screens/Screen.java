@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's screen.
+// Stand-in for Minecraft's screen, which the console and tests read as text.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -11,12 +11,12 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-	public final Component title;
-	public final List<Button> children = new ArrayList<>();
+	protected final Component title;
 	protected final Font font = new Font();
 	protected Minecraft minecraft;
 	protected int width;
 	protected int height;
+	private final List<Button> children = new ArrayList<>();
 
 	protected Screen(Component title) {
 		this.title = title;
@@ -47,5 +47,26 @@ public abstract class Screen {
 
 	public void onClose() {
 		minecraft.setScreen(null);
+	}
+
+	// Presses the button with this label; false when there is none.
+	public boolean press(String label) {
+		for (Button button : children) {
+			if (button.message.text.equals(label)) {
+				button.onPress();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// The title, the lines drawn, and the buttons last, "-" before an inactive one.
+	@Override
+	public String toString() {
+		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+		extractRenderState(graphics, 0, 0, 0);
+		graphics.lines.add(0, "== " + title.text + " ==");
+		graphics.lines.add(children.stream().map(button -> (button.active ? "" : "-") + button.message.text).toList().toString());
+		return String.join("\n", graphics.lines);
 	}
 }

@@ -1,16 +1,20 @@
-// Stand-in for Fabric Loader's mixin part: boots Mixin with this service and transforms game classes.
+// Stand-in for Fabric Loader's launcher: boots Mixin with this service, which transforms game classes as
+// they load, loads the mod from fabric.mod.json and plays the game from lines on standard input.
 package net.fabricmc.loader.impl;
 
-import com.google.gson.JsonElement;
+import com.google.gson.*;
+import com.terraformersmc.modmenu.api.ModMenuApi;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.*;
 import java.lang.instrument.ClassFileTransformer;
 import java.security.ProtectionDomain;
 import java.util.*;
 
 import net.bytebuddy.agent.ByteBuddyAgent;
-import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.api.ClientModInitializer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.*;
+import net.minecraft.network.chat.Component;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -23,23 +27,52 @@ import org.spongepowered.asm.mixin.transformer.*;
 import org.spongepowered.asm.service.*;
 import org.spongepowered.asm.util.IConsumer;
 
-public final class MixinHost extends MixinServiceAbstract
+public final class GameLauncher extends MixinServiceAbstract
 		implements IClassBytecodeProvider, IGlobalPropertyService, ClassFileTransformer {
-	// Static: ServiceLoader makes an instance for each service.
+	private static final JsonObject MOD = JsonParser
+			.parseReader(new InputStreamReader(GameLauncher.class.getResourceAsStream("/fabric.mod.json"))).getAsJsonObject();
 	private static final Map<IPropertyKey, Object> PROPERTIES = new HashMap<>();
 	private static IConsumer<Phase> phaseConsumer;
 	private static IMixinTransformer transformer;
 
-	// Once per JVM, before a mixin's target class loads.
+	public static void main(String[] args) throws ReflectiveOperationException {
+		boot();
+		((ClientModInitializer) entrypoint("client")).onInitializeClient();
+		ModMenuApi modMenu = (ModMenuApi) entrypoint("modmenu");
+		Minecraft minecraft = Minecraft.getInstance();
+		minecraft.setScreen(new Screen(Component.literal("Title screen")) {
+		});
+
+		for (Scanner input = new Scanner(System.in); input.hasNextLine();) {
+			String line = input.nextLine();
+			Screen screen = minecraft.screen;
+			if (line.startsWith("click ")) {
+				ConfirmLinkScreen.confirmLinkNow(screen, line.substring(6));
+			} else if (line.equals("config")) {
+				minecraft.setScreen(modMenu.getModConfigScreenFactory().create(screen));
+			} else if (!line.startsWith("press ") || !screen.press(line.substring(6))) {
+				System.out.println("Not a command or button here: " + line);
+				continue;
+			}
+			System.out.println(minecraft.screen);
+		}
+	}
+
+	// A new instance of the class that fabric.mod.json names for this entrypoint.
+	private static Object entrypoint(String key) throws ReflectiveOperationException {
+		String name = MOD.getAsJsonObject("entrypoints").getAsJsonArray(key).get(0).getAsString();
+		return Class.forName(name).getDeclaredConstructor().newInstance();
+	}
+
+	// Once per JVM, before a mixin's target loads.
 	public static void boot() {
 		MixinBootstrap.init();
-		for (JsonElement config : FabricLoader.getInstance().getModJson().getAsJsonArray("mixins")) {
+		for (JsonElement config : MOD.getAsJsonArray("mixins")) {
 			Mixins.addConfiguration(config.getAsString());
 		}
 		MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-		// Mixin starts in PREINIT, where it applies nothing.
 		phaseConsumer.accept(Phase.DEFAULT);
-		MixinHost service = (MixinHost) MixinService.getService();
+		GameLauncher service = (GameLauncher) MixinService.getService();
 		transformer = service.getInternal(IMixinTransformerFactory.class).createTransformer();
 		ByteBuddyAgent.install().addTransformer(service);
 	}
@@ -53,7 +86,7 @@ public final class MixinHost extends MixinServiceAbstract
 	@Override
 	public void wire(Phase phase, IConsumer<Phase> phaseConsumer) {
 		super.wire(phase, phaseConsumer);
-		MixinHost.phaseConsumer = phaseConsumer;
+		GameLauncher.phaseConsumer = phaseConsumer;
 	}
 
 	@Override
@@ -108,7 +141,7 @@ public final class MixinHost extends MixinServiceAbstract
 
 	@Override
 	public InputStream getResourceAsStream(String name) {
-		return MixinHost.class.getClassLoader().getResourceAsStream(name);
+		return GameLauncher.class.getClassLoader().getResourceAsStream(name);
 	}
 
 	@Override
@@ -130,7 +163,6 @@ public final class MixinHost extends MixinServiceAbstract
 		}
 	}
 
-	// Mixin resolves each key once.
 	@Override
 	public IPropertyKey resolveKey(String name) {
 		return new IPropertyKey() {
