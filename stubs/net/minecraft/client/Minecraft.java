@@ -13,7 +13,6 @@ public class Minecraft {
 	}
 
 	public void setScreen(Screen screen) {
-		// Set before init, so a screen that answers while it builds stays closed.
 		this.screen = screen;
 		if (screen != null) {
 			screen.init(this, 320, 240);

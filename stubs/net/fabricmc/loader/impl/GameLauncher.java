@@ -1,5 +1,5 @@
-// Stand-in for Fabric Loader's launcher: boots Mixin with this service, which transforms game classes as
-// they load, loads the mod from fabric.mod.json and plays the game from lines on standard input.
+// Stand-in for Fabric Loader's launcher: applies mixins with this Mixin service, loads the mod from
+// fabric.mod.json and plays the game from standard input.
 package net.fabricmc.loader.impl;
 
 import com.google.gson.*;
@@ -51,20 +51,19 @@ public final class GameLauncher extends MixinServiceAbstract
 			} else if (line.equals("config")) {
 				minecraft.setScreen(modMenu.getModConfigScreenFactory().create(screen));
 			} else if (!line.startsWith("press ") || !screen.press(line.substring(6))) {
-				System.out.println("Not a command or button here: " + line);
+				System.out.println("No such command or button: " + line);
 				continue;
 			}
 			System.out.println(minecraft.screen);
 		}
 	}
 
-	// A new instance of the class that fabric.mod.json names for this entrypoint.
 	private static Object entrypoint(String key) throws ReflectiveOperationException {
 		String name = MOD.getAsJsonObject("entrypoints").getAsJsonArray(key).get(0).getAsString();
 		return Class.forName(name).getDeclaredConstructor().newInstance();
 	}
 
-	// Once per JVM, before a mixin's target loads.
+	// Once per JVM, before any mixin target loads.
 	public static void boot() {
 		MixinBootstrap.init();
 		for (JsonElement config : MOD.getAsJsonArray("mixins")) {
@@ -77,84 +76,68 @@ public final class GameLauncher extends MixinServiceAbstract
 		ByteBuddyAgent.install().addTransformer(service);
 	}
 
-	@Override
 	public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-		String dotted = name == null ? "" : name.replace('/', '.');
+		String dotted = String.valueOf(name).replace('/', '.');
 		return dotted.startsWith("net.minecraft.") ? transformer.transformClassBytes(dotted, dotted, bytes) : null;
 	}
 
-	@Override
 	public void wire(Phase phase, IConsumer<Phase> phaseConsumer) {
 		super.wire(phase, phaseConsumer);
 		GameLauncher.phaseConsumer = phaseConsumer;
 	}
 
-	@Override
 	protected ILogger createLogger(String name) {
 		return new LoggerAdapterConsole(name);
 	}
 
-	@Override
 	public String getName() {
 		return "Fabric Loader stand-in";
 	}
 
-	@Override
 	public boolean isValid() {
 		return true;
 	}
 
-	@Override
 	public IClassProvider getClassProvider() {
 		return null;
 	}
 
-	@Override
 	public IClassBytecodeProvider getBytecodeProvider() {
 		return this;
 	}
 
-	@Override
 	public ITransformerProvider getTransformerProvider() {
 		return null;
 	}
 
-	@Override
 	public IClassTracker getClassTracker() {
 		return null;
 	}
 
-	@Override
 	public IMixinAuditTrail getAuditTrail() {
 		return null;
 	}
 
-	@Override
 	public Collection<String> getPlatformAgents() {
 		return List.of();
 	}
 
-	@Override
 	public IContainerHandle getPrimaryContainer() {
 		return new ContainerHandleVirtual(getName());
 	}
 
-	@Override
 	public InputStream getResourceAsStream(String name) {
 		return GameLauncher.class.getClassLoader().getResourceAsStream(name);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name) throws IOException {
 		return getClassNode(name, true, 0);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers) throws IOException {
 		return getClassNode(name, runTransformers, 0);
 	}
 
-	@Override
 	public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws IOException {
 		try (InputStream bytes = getResourceAsStream(name.replace('.', '/') + ".class")) {
 			ClassNode node = new ClassNode();
@@ -163,29 +146,24 @@ public final class GameLauncher extends MixinServiceAbstract
 		}
 	}
 
-	@Override
 	public IPropertyKey resolveKey(String name) {
 		return new IPropertyKey() {
 		};
 	}
 
-	@Override
 	public <T> T getProperty(IPropertyKey key) {
 		return getProperty(key, null);
 	}
 
-	@Override
 	public void setProperty(IPropertyKey key, Object value) {
 		PROPERTIES.put(key, value);
 	}
 
-	@Override
 	@SuppressWarnings("unchecked")
 	public <T> T getProperty(IPropertyKey key, T defaultValue) {
 		return (T) PROPERTIES.getOrDefault(key, defaultValue);
 	}
 
-	@Override
 	public String getPropertyString(IPropertyKey key, String defaultValue) {
 		return Objects.toString(PROPERTIES.get(key), defaultValue);
 	}

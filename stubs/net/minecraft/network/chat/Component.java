@@ -19,11 +19,8 @@ public final class Component {
 
 	// The key's first part is the namespace; a key without a text stands for itself.
 	public static Component translatable(String key, Object... args) {
-		try (InputStream language = Component.class.getResourceAsStream("/assets/" + key.split("\\.")[0] + "/lang/en_us.json")) {
-			JsonObject texts = language == null ? new JsonObject() : JsonParser.parseReader(new InputStreamReader(language)).getAsJsonObject();
-			return new Component(texts.has(key) ? String.format(texts.get(key).getAsString(), args) : key);
-		} catch (IOException exception) {
-			throw new UncheckedIOException(exception);
-		}
+		InputStream language = Component.class.getResourceAsStream("/assets/" + key.split("\\.")[0] + "/lang/en_us.json");
+		JsonObject texts = language == null ? new JsonObject() : JsonParser.parseReader(new InputStreamReader(language)).getAsJsonObject();
+		return new Component(texts.has(key) ? String.format(texts.get(key).getAsString(), args) : key);
 	}
 }

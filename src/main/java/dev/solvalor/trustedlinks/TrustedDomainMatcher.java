@@ -15,13 +15,13 @@ public final class TrustedDomainMatcher {
 		this.domains = List.copyOf(domains);
 	}
 
-	/** Trimmed, lower case and without one trailing dot; null for no usable hostname. */
+	/** Trimmed, lower case, less one trailing dot; null if no hostname. */
 	public static String normalizeDomain(String domain) {
 		String normalized = domain == null ? "" : domain.trim().toLowerCase(Locale.ROOT).replaceFirst("\\.$", "");
 		return DOMAIN.matcher(normalized).matches() ? normalized : null;
 	}
 
-	/** example.com trusts itself and docs.example.com, not badexample.com. */
+	/** example.com trusts docs.example.com, not badexample.com. */
 	public boolean isTrusted(URI uri) {
 		String host = TrustedLinksClient.canTrustHostname(uri) ? normalizeDomain(uri.getHost()) : null;
 		return host != null && domains.stream().anyMatch(domain -> host.equals(domain) || host.endsWith("." + domain));

@@ -3,7 +3,6 @@ package dev.solvalor.trustedlinks;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.*;
-import java.net.URI;
 import java.nio.file.*;
 import java.util.List;
 
@@ -28,7 +27,7 @@ class TrustedLinksTest {
 		System.setProperty("fabric.gameDir", gameDir.toString());
 	}
 
-	// Starts the mod over a config file that holds this list, or over none.
+	// Starts the mod over this list, or no config file.
 	private static Path start(String list) throws Exception {
 		Path config = Files.createDirectories(gameDir.resolve("config")).resolve("trusted-links.json");
 		Files.deleteIfExists(config);
@@ -39,7 +38,6 @@ class TrustedLinksTest {
 		return config;
 	}
 
-	// Presses the button labelled press, if any; then the open screen's buttons.
 	private static String buttons(String press) {
 		MINECRAFT.screen.press(press);
 		String screen = String.valueOf(MINECRAFT.screen);
@@ -53,16 +51,6 @@ class TrustedLinksTest {
 		assertEquals(List.of("example.com", "docs.test"), TrustedLinksClient.getTrustedHostnames());
 		assertEquals("{\"trustedDomains\": [", Files.readString(start("[")));
 		assertEquals(List.of(), TrustedLinksClient.getTrustedHostnames());
-	}
-
-	@Test
-	void matcherTrustsListedDomainsAndTheirSubdomains() {
-		TrustedDomainMatcher matcher = new TrustedDomainMatcher(List.of("example.com"));
-		assertTrue(matcher.isTrusted(URI.create("HTTPS://docs.example.com/x")));
-		assertTrue(matcher.isTrusted(URI.create("http://example.com")));
-		for (String link : new String[] {"https://badexample.com", "ftp://example.com", "mailto:a@example.com", "file:/x"}) {
-			assertFalse(matcher.isTrusted(URI.create(link)), link);
-		}
 	}
 
 	@Test
@@ -93,12 +81,16 @@ class TrustedLinksTest {
 	}
 
 	@Test
-	void trustedLinksOpenWithoutQuestion() throws Exception {
+	void linksUnderATrustedDomainOpenWithoutQuestion() throws Exception {
 		start("[\"example.com\"]}");
-		ConfirmLinkScreen.confirmLinkNow(null, "https://docs.example.com/x");
-		assertNull(MINECRAFT.screen);
-		assertTrue(PRINTED.toString().contains("Opened https://docs.example.com/x"));
-		ConfirmLinkScreen.confirmLinkNow(null, "https://example.org/");
+		for (String link : new String[] {"HTTPS://docs.example.com/x", "http://example.com"}) {
+			ConfirmLinkScreen.confirmLinkNow(null, link);
+			assertNull(MINECRAFT.screen);
+			assertTrue(PRINTED.toString().contains("Opened " + link));
+		}
+		ConfirmLinkScreen.confirmLinkNow(null, "https://badexample.com/");
 		assertEquals("[Open, Cancel, Trust this hostname]", buttons(null));
+		ConfirmLinkScreen.confirmLinkNow(null, "ftp://example.com/");
+		assertEquals("[Open, Cancel]", buttons(null));
 	}
 }

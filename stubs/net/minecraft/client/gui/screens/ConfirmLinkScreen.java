@@ -12,11 +12,11 @@ public class ConfirmLinkScreen extends ConfirmScreen {
 	private final String url;
 
 	public ConfirmLinkScreen(BooleanConsumer callback, String url, boolean trusted) {
-		super(callback, Component.literal(trusted ? "Open this link?" : "Open this untrusted link?"), Component.literal(url));
+		super(callback, Component.literal((trusted ? "Open " : "Open untrusted ") + url + "?"), Component.literal(url));
 		this.url = url;
 	}
 
-	// A clicked link: asks, opens it or not, then goes back to the last screen.
+	// A clicked link: asks, then opens it or not and goes back.
 	public static void confirmLinkNow(Screen lastScreen, String url) {
 		Minecraft minecraft = Minecraft.getInstance();
 		minecraft.setScreen(new ConfirmLinkScreen(open -> {

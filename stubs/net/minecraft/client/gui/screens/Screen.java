@@ -49,7 +49,6 @@ public abstract class Screen {
 		minecraft.setScreen(null);
 	}
 
-	// Presses the button with this label; false when there is none.
 	public boolean press(String label) {
 		for (Button button : children) {
 			if (button.message.text.equals(label)) {
@@ -60,7 +59,7 @@ public abstract class Screen {
 		return false;
 	}
 
-	// The title, the lines drawn, and the buttons last, "-" before an inactive one.
+	// The title, the text drawn, then the buttons, "-" marking an inactive one.
 	@Override
 	public String toString() {
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
