@@ -47,7 +47,7 @@ class TrustedLinksTest {
 	@Test
 	void startLoadsTheAllowlist() throws Exception {
 		assertEquals("{\n  \"trustedDomains\": []\n}", Files.readString(start(null)));
-		start("[\"Example.com.\", \".a\", \"a..b\", \"a/b\", \" \", \"example.com\", \" docs.test \"]}");
+		start("[\".a\", \"a..b\", \"a/b\", \" \", \"example.com\", \"EXAMPLE.com\", \" Docs.Test. \"]}");
 		assertEquals(List.of("example.com", "docs.test"), TrustedLinksClient.getTrustedHostnames());
 		assertEquals("{\"trustedDomains\": [", Files.readString(start("[")));
 		assertEquals(List.of(), TrustedLinksClient.getTrustedHostnames());
